@@ -4,11 +4,15 @@ import static net.lorralia.samcraftskywars.Screens.dialogAfter;
 import static net.lorralia.samcraftskywars.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import gameserver.GameServer;
 import org.junit.After;
@@ -60,8 +64,9 @@ public class LeaderboardActivityTest {
     public void opensPageOneWithItsRows() throws Exception {
         open();
         assertEquals(10, list().getAdapter().getCount());
-        assertEquals("#1  WitherWill\nWins: 195", list().getAdapter().getItem(0));
-        assertEquals(R.drawable.default_head, activity.img[0].intValue());
+        View row = list().getAdapter().getView(0, null, list());
+        assertEquals("#1  WitherWill\nWins: 195", ((TextView) row.findViewById(R.id.item)).getText().toString());
+        assertEquals(R.drawable.default_head, shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
