@@ -135,8 +135,8 @@ public class LeaderboardActivityTest {
     }
 
     @Test
-    public void findsPlayerInEntries() throws Exception {
-        open();
+    public void findsPlayerInEntries() {
+        activity = new LeaderboardActivity();
         assertEquals("Bob,3,2", activity.getPlayerData("bob", new String[] {"Alex,5", "Bob,3"}));
         assertEquals("Error", activity.getPlayerData("bo", new String[] {"Alex,5", "Bob,3"}));
         assertEquals("Fail", activity.getPlayerData("bob", new String[] {","}));
