@@ -33,7 +33,9 @@ public class MainActivity extends ActionBarActivity {
 									startActivity(new Intent(MainActivity.this, LeaderboardActivity.class)
 											.putExtra("pages", Integer.parseInt(result.trim())));
 								} catch (NumberFormatException e) {
-									showMessage("SamCraft SkyWars", "Unable to Show Leaderboard.\n\nReason: No Connection!");
+									if (!isFinishing()) {
+										showMessage("SamCraft SkyWars", "Unable to Show Leaderboard.\n\nReason: No Connection!");
+									}
 								}
 							}
 						}.execute("http://leaderboard.example/LeaderboardPages.php");

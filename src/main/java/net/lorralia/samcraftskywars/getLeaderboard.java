@@ -55,6 +55,9 @@ class getLeaderboard extends AsyncTask<String, String, String> {
             responseString = "Connection Failed";
         } catch (IOException e) {
             responseString = "Connection Failed";
+        } finally {
+            // Each fetch makes its own client, so its connections are closed when it is done.
+            httpclient.getConnectionManager().shutdown();
         }
         return responseString;
     }
@@ -62,7 +65,8 @@ class getLeaderboard extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // On failure the progress dialog is closed here, since no list will be built.
+        // On failure the progress dialog is closed here, since no list will be built. A finishing
+        // activity, which may no longer hold a window, gets no alert.
         if (result == "Connection Failed") {
             AlertDialog.Builder adb = new AlertDialog.Builder(leaderboardActivity);
             adb.setTitle("SamCraft SkyWars");
@@ -71,7 +75,9 @@ class getLeaderboard extends AsyncTask<String, String, String> {
             adb.setPositiveButton("Ok", null);
             adb.setIcon(R.drawable.app_icon_small);
             AlertDialog alertDialog = adb.create();
-            alertDialog.show();
+            if (!leaderboardActivity.isFinishing()) {
+                alertDialog.show();
+            }
             progressDialog.dismiss();
         } else {
             if (!leaderboardActivity.isFinishing()) {
@@ -80,13 +86,7 @@ class getLeaderboard extends AsyncTask<String, String, String> {
                 leaderboardActivity.str = result.split("\\|");
                 new buildList(leaderboardActivity, progressDialog, page).execute(result.split("\\|"));
             } else {
-                AlertDialog.Builder adb = new AlertDialog.Builder(leaderboardActivity);
-                adb.setTitle("SamCraft SkyWars");
-                adb.setMessage("Unable to Show Leaderboard. Please Try Again Later.");
-                adb.setPositiveButton("Ok", null);
-                adb.setIcon(R.drawable.app_icon_small);
-                AlertDialog alertDialog = adb.create();
-                alertDialog.show();
+                progressDialog.dismiss();
             }
         }
     }

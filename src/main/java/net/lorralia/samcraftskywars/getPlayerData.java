@@ -129,8 +129,8 @@ class getPlayerData extends AsyncTask<String, String, String> {
             error = "The Player \""+name+"\" Does not Exist!";
         }
         // An empty error string means the stats dialog was already shown, so no error dialog
-        // follows.
-        if (!error.equals("")) {
+        // follows. Nor does one on a finishing activity, which may no longer hold a window.
+        if (!error.equals("") && !leaderboardActivity.isFinishing()) {
             AlertDialog.Builder adb = new AlertDialog.Builder(leaderboardActivity);
             adb.setTitle("SamCraft SkyWars");
             adb.setMessage(error);

@@ -3,10 +3,14 @@ package net.lorralia.samcraftskywars;
 import static net.lorralia.samcraftskywars.Screens.dialogAfter;
 import static net.lorralia.samcraftskywars.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +139,30 @@ public class LeaderboardActivityTest {
         assertEquals("The Player \"Nobody\" Does not Exist!", dialogAfter(() -> searchBox.onEditorAction(EditorInfo.IME_ACTION_DONE)));
         searchBox.setText("-");
         assertEquals("Please Enter a Username!", dialogAfter(() -> searchBox.onEditorAction(EditorInfo.IME_ACTION_DONE)));
+    }
+
+    /** Sends request, leaves the screen, then lets the request answer. */
+    private void leaveBeforeReply(PausedExecutorService requests, Runnable request) {
+        request.run();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        activity.finish();
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void repliesAfterLeavingShowNoOtherDialog() throws Exception {
+        open();
+        ((EditText) activity.findViewById(R.id.searchBox)).setText("Steve");
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        leaveBeforeReply(requests, () -> activity.findViewById(R.id.btn_searchPlayer).performClick());
+        leaveBeforeReply(requests, this::start);
+        server.stop();
+        server = null;
+        leaveBeforeReply(requests, this::start);
     }
 
     @Test

@@ -3,12 +3,15 @@ package net.lorralia.samcraftskywars;
 import static net.lorralia.samcraftskywars.Screens.dialogAfter;
 import static net.lorralia.samcraftskywars.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -82,6 +88,14 @@ public class MainActivityTest {
         assertTrue(dialogAfter(() -> activity.findViewById(R.id.btn_leaderboard).performClick()).contains("No Connection!"));
         Billing.setPaid(true);
         assertEquals(activity.getString(R.string.donate_err), donate("Steve", 0));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        activity.findViewById(R.id.btn_leaderboard).performClick();
+        activity.finish();
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
