@@ -23,11 +23,11 @@ import org.json.JSONObject;
  * "Online\n\n3/12 Players" in green, or Offline or an error message in red.
  */
 class RequestTask extends AsyncTask<String, String, String>{
-	private Context sqc;
+	private Context context;
 	TextView bx;
 	String onln, pl, mpl;
-	public RequestTask(Context sqc, TextView box){
-		this.sqc = sqc;
+	public RequestTask(Context context, TextView box){
+		this.context = context;
 		this.bx = box;
 	}
 
