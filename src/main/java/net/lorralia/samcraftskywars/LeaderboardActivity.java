@@ -266,9 +266,8 @@ public class LeaderboardActivity extends ActionBarActivity {
 	public void setList(final List content, List images, final List onln, final List names, final List positions, final List scores, final List kills, final List deaths, final List rank, int page) {
 		list = new String[content.size()];
 		content.toArray(list);
-		Integer[] img = new Integer[images.size()];
+		img = new Integer[images.size()];
 		images.toArray(img);
-		this.img = img;
 		final ListView listView = (ListView) findViewById(R.id.leaderboardlist);
 
 		listView.setAdapter(new CustomListAdapter(this, list, img));

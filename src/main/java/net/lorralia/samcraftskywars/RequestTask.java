@@ -61,12 +61,9 @@ class RequestTask extends AsyncTask<String, String, String>{
 		try {
 			// These fields are set on the background thread and read in onPostExecute on the UI
 			// thread. AsyncTask makes the writes visible there.
-			String onln = new JSONObject(responseString).getString("is_online");
-			String pl = new JSONObject(responseString).getString("players");
-			String mpl = new JSONObject(responseString).getString("maxplayers");
-			this.onln = onln;
-			this.pl = pl;
-			this.mpl = mpl;
+			onln = new JSONObject(responseString).getString("is_online");
+			pl = new JSONObject(responseString).getString("players");
+			mpl = new JSONObject(responseString).getString("maxplayers");
 			if (Integer.parseInt(onln) == 1) {
 				return "Online\n\n"+pl+"/"+mpl+" Players";
 			} else {
